@@ -1,0 +1,12 @@
+// Stand-in for the Unity engine: a message sent to the game is logged under the tag "Unity".
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer
+{
+	public static void UnitySendMessage(String obj, String method, String msg)
+	{
+		Log.i("Unity", obj + " " + method + " " + msg);
+	}
+}
