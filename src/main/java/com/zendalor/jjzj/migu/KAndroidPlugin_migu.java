@@ -117,6 +117,10 @@ public class KAndroidPlugin_migu extends KAndroidPlugin
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					HashMap<String, String> dict = new HashMap<String, String>();
+					dict.put("success", "false");
+					dict.put("", e.toString());
+					OnInitCallback(dict);
 				}
 			}
 		});		

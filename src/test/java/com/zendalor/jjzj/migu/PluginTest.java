@@ -77,6 +77,18 @@ public class PluginTest
 		}
 	}
 	
+	@Implements(GameInterface.class)
+	public static class ShadowFailingGameInterface
+	{
+		static boolean fail;
+		
+		@Implementation
+		protected static void initializeApp(Activity activity)
+		{
+			if (fail) { fail = false; throw new IllegalStateException("no network"); }
+		}
+	}
+	
 	private ActivityController<KolaActivity> controller;
 	private KAndroidPlugin plugin;
 	
@@ -136,12 +148,14 @@ public class PluginTest
 	}
 	
 	@Test
+	@Config(shadows = ShadowFailingGameInterface.class)
 	public void initFailureShowsDialogWhoseButtonRunsInitAgain() throws Exception
 	{
-		plugin.OnInitCallback(map("success", "false", "", "no network"));
+		ShadowFailingGameInterface.fail = true;
+		plugin.Init(null);
 		ShadowLooper.idleMainLooper();
 		assertNull(unity("OnInitCallback"));
-		assertEquals("no network", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("java.lang.IllegalStateException: no network", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		tap(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("true", unity("OnInitCallback").getString("success"));
 	}
