@@ -187,7 +187,7 @@ public class KAndroidPlugin_migu extends KAndroidPlugin
             	GameInterface.IPayCallback payCallback = new GameInterface.IPayCallback() 
             	{
             		// comData 不能为null
-            		public void onResult(int billingIndex, String billingIndex2, Object comData) 
+            		public void onResult(int result, String billingIndex, Object comData) 
             		{
             			// 信息
             			String info = null;
@@ -196,7 +196,7 @@ public class KAndroidPlugin_migu extends KAndroidPlugin
         				HashMap<String, String> dict = new HashMap<String, String>();
             			
             			// 计费点信息回调
-            			switch (billingIndex) 
+            			switch (result) 
             			{
             				case 1:
             				{
@@ -212,7 +212,7 @@ public class KAndroidPlugin_migu extends KAndroidPlugin
             		            else
             		            {
             		                // 支付成功回调
-            		                info = billingIndex2 + "";
+            		                info = billingIndex + "";
             		                dict.put("success", "true");
             		            }
             		            
@@ -260,7 +260,7 @@ public class KAndroidPlugin_migu extends KAndroidPlugin
             				} 
             				case 2: 
             				{
-            	                info = billingIndex2 + "";
+            	                info = billingIndex + "";
                 	            dict.put("success", "false");
                 	            dict.put("", info);
                 	            KNative.debug("" + info);
@@ -269,7 +269,7 @@ public class KAndroidPlugin_migu extends KAndroidPlugin
             				}
             				default: 
             				{
-            					info = billingIndex2 + "";
+            					info = billingIndex + "";
             	                dict.put("success", "false");
                 	            dict.put("", info);
                 	            KNative.debug("" + info);
