@@ -1,7 +1,6 @@
 package com.zendalor.jjzj.migu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -319,7 +318,7 @@ public class KAndroidPlugin_migu extends KAndroidPlugin
 						@Override
 						public void onCancelExit() 
 						{
-							Toast.makeText(KNative.getContext(), "", 0).show();
+							Toast.makeText(KNative.getContext(), "", Toast.LENGTH_SHORT).show();
 							HashMap<String, String> dict = new HashMap<String, String>();
 							dict.put("func", "showExitDlg");
 							dict.put("exit", "false");
